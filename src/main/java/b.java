@@ -1,0 +1,101 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The blocks falling from the sky, drawn small: cells of 5 pixels, 20 pixels to a block's box.
+ */
+public class b {
+    private int[] blockX = new int[4];
+    private int[] blockY = new int[4];
+    // The block type 0..6, -1 for a free place
+    private int[] blockType = new int[4];
+    private boolean[] catchable = new boolean[4];
+
+    public b(MFMain midlet) {
+        c();
+    }
+
+    // Clears the sky for a level
+    public void c() {
+        for (int i = 0; i < this.blockType.length; i++) {
+            this.blockType[i] = -1;
+        }
+    }
+
+    public void b() {
+        this.blockX = null;
+        this.blockY = null;
+        this.blockType = null;
+        this.catchable = null;
+    }
+
+    private void start(int x, int y, int type, boolean canCatch) {
+        for (int i = 0; i < this.blockType.length; i++) {
+            if (this.blockType[i] == -1) {
+                this.blockX[i] = x;
+                this.blockY[i] = y;
+                this.blockType[i] = type;
+                this.catchable[i] = canCatch;
+                return;
+            }
+        }
+    }
+
+    // Moves the blocks down; one that reaches the water is gone. When none can be caught, a new one
+    // starts just above the visible part of the field.
+    public void d() {
+        boolean waiting = false;
+        for (int i = 0; i < this.blockType.length; i++) {
+            if (this.blockType[i] != -1) {
+                this.blockY[i] += 4;
+                if (this.blockY[i] >= 528 - MFMain.waterLevel) {
+                    this.blockType[i] = -1;
+                } else if (this.catchable[i]) {
+                    waiting = true;
+                }
+            }
+        }
+        if (!waiting) {
+            start(f.a_2.nextInt(154 - 20), c.c - 20, f.a_2.nextInt(7), true);
+        }
+    }
+
+    // With empty hands: a catchable block that touches the player's body goes into the hands.
+    public void a() {
+        int left = MFMain.playerX + 14;
+        int top = MFMain.playerY + 5;
+        for (int i = 0; i < this.blockType.length; i++) {
+            if ((this.blockType[i] != -1) && (this.catchable[i]) && (this.blockX[i] < left + 21)
+                    && (this.blockX[i] + 20 > left) && (this.blockY[i] < top + 40) && (this.blockY[i] + 20 > top)) {
+                MFMain.blockIndex = this.blockType[i];
+                this.blockType[i] = -1;
+                return;
+            }
+        }
+    }
+
+    // Throws the held block away: it falls from (x, playerY) and cannot be caught.
+    public void a(int x, int type) {
+        start(x, MFMain.playerY, type, false);
+    }
+
+    public void a(Graphics g) {
+        for (int i = 0; i < this.blockType.length; i++) {
+            if (this.blockType[i] != -1) {
+                a(g, this.blockType[i], this.blockX[i], this.blockY[i], 0);
+            }
+        }
+    }
+
+    // Draws one block small at a field position
+    public void a(Graphics g, int type, int x, int y, int rotation) {
+        int shape = (type << 2) + rotation;
+        for (int i = 0; i < 16; i++) {
+            if (e.cell(shape, i)) {
+                g.setColor(e.colours[type]);
+                g.fillRect(x + (i & 3) * 5, y + (i >> 2) * 5 - c.c, 5, 5);
+                g.setColor(0);
+                g.drawRect(x + (i & 3) * 5, y + (i >> 2) * 5 - c.c, 4, 4);
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shared figures and helpers: the screen size, image loading, the random source, and the sound and
+ * vibration settings that MFMain saves in its record store.
+ */
+public class f {
+    // The canvas width and height, and its centre
+    public static int f;
+    public static int b;
+    public static int a;
+    public static int e;
+    // The size the game is drawn for, and the offset of that area on the canvas
+    public static final int j = 176;
+    public static final int c = 220;
+    public static int g;
+    public static int d_2;
+
+    public static Random a_2;
+    // Sound and vibration: 0 off, 100 on
+    public static int i = 100;
+    public static int h = 100;
+
+    public static Image a(String name) {
+        try {
+            return Image.createImage(name);
+        } catch (Exception ex) {
+            // The field c hides the canvas class here, so this writes the log line itself.
+            System.out.println("Cannot load image " + name + " : " + ex);
+            return null;
+        }
+    }
+
+    public static void b() {
+        System.gc();
+    }
+
+    // Starts a tune (0 menu, 1 game, 2 game over, 3 level done) while sound is on
+    public static void a(int loops, int tune) {
+        if (i != 0) {
+            d.play(loops, tune);
+        }
+    }
+
+    public static void a() {
+        d.stop();
+    }
+
+    // The jingles at game over and at a finished level; both callers pass one tune twice.
+    public static void a(int loops, int tune, int tune2) {
+        a(loops, tune);
+    }
+
+    // MIDP vibration takes no strength.
+    public static void b(int strength, int millis) {
+        if (h != 0) {
+            Display.getDisplay(MFMain.canvas.midlet).vibrate(millis);
+        }
+    }
+}
