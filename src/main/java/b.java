@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
  * The blocks falling from the sky, drawn small: cells of 5 pixels, 20 pixels to a block's box.
  */
 public class b {
-    private int[] blockX = new int[4];
-    private int[] blockY = new int[4];
+    public int[] blockX = new int[4];
+    public int[] blockY = new int[4];
     // The block type 0..6, -1 for a free place
-    private int[] blockType = new int[4];
-    private boolean[] catchable = new boolean[4];
+    public int[] blockType = new int[4];
+    public boolean[] catchable = new boolean[4];
 
     public b(MFMain midlet) {
         c();
