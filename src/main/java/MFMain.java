@@ -2036,7 +2036,8 @@ public class MFMain
 
         Display.getDisplay(this).setCurrent(null);
 
-
+        // The sound and vibration settings are kept for the next start.
+        saveRecords();
         this.recordStore = null;
 
         this.digitsImage = null;
