@@ -532,10 +532,11 @@ public class MFMain
                                     }
                                 } else if (menuIndex == 5) {
                                     // destroyed is set before destroyApp, so destroyApp skips
-                                    // joining gameThread, which is the thread running here. The
-                                    // loop then returns at its next destroyed check.
+                                    // joining gameThread, which is the thread running here. It
+                                    // returns at once: destroyApp has dropped the canvas.
                                     this.destroyed = true;
                                     destroyApp(true);
+                                    return;
                                 } else if (menuIndex == 1) {
                                     // This ends the game, and the score then goes through the
                                     // high-score table like a normal loss.
