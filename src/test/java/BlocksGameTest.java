@@ -33,7 +33,9 @@ public class BlocksGameTest {
 
     @Test
     public void standingUnderABlockCatchesItAndTheKeysTurnIt() {
-        Game.waitFor("empty hands", () -> MFMain.blockIndex == -1);
+        // Empty hands under a clear sky
+        MFMain.blocks.c();
+        MFMain.blockIndex = -1;
         Game.waitFor("a falling block", () -> catchable() != -1);
         int i = catchable();
         int type = MFMain.blocks.blockType[i];

@@ -15,7 +15,7 @@ public class BoardGameTest {
         midlet = Game.start();
     }
 
-    /** A round with the player standing on the ground of an empty field, hands empty, the water held back. */
+    /** A round with the player standing on the ground of an empty field, the water held back. */
     @Before
     public void standOnTheGround() {
         if ((!midlet.playing) || (MFMain.gameOverTimer != 0) || (MFMain.level != 0)) {
@@ -24,12 +24,10 @@ public class BoardGameTest {
         }
         MFMain.waterTimer = 100000;
         MFMain.board.a();
-        MFMain.blockIndex = 3;
+        MFMain.blockIndex = -1;
         MFMain.playerX = 53;
         MFMain.playerY = 461;
-        Game.sleep(100);
-        MFMain.blockIndex = -1;
-        Game.sleep(60);
+        Game.sleep(150);
     }
 
     private static void fill(int row, int fromCol, int toCol) {

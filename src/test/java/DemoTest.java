@@ -27,7 +27,10 @@ public class DemoTest {
         int x = MFMain.playerX;
         Game.waitFor("the bunny walking", () -> MFMain.playerX != x);
         // The last frames of the demo: it ends by itself, with no name entry.
-        midlet.demoPos = 6300 - 7 * 20;
+        while ((midlet.demoMode) && (midlet.demoPos < 6300 - 7 * 30)) {
+            midlet.demoPos = 6300 - 7 * 20;
+            Game.sleep(100);
+        }
         Game.waitFor("the main menu", () -> MFMain.screen == 1);
         assertFalse(midlet.demoMode);
         assertEquals(0, MFMain.score);

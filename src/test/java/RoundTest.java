@@ -33,12 +33,16 @@ public class RoundTest {
         Game.press(Game.FIRE);
     }
 
+    private static int clock() {
+        return midlet.minutes * 60 + midlet.tenSeconds * 10 + midlet.seconds;
+    }
+
     @Test
     public void afterTheCountdownTheClockCountsUp() {
         assertEquals(0, MFMain.startCountdown);
-        int seconds = midlet.seconds + midlet.tenSeconds * 10;
+        int seconds = clock();
         Game.sleep(1100);
-        assertTrue(midlet.seconds + midlet.tenSeconds * 10 > seconds);
+        assertTrue(clock() > seconds);
     }
 
     @Test
