@@ -30,11 +30,6 @@ public class BoardGameTest {
         Game.sleep(150);
     }
 
-    private static void fill(int row, int fromCol, int toCol) {
-        for (int col = fromCol; col <= toCol; col++) {
-            MFMain.board.grid[row * 7 + col] = 1;
-        }
-    }
 
     @Test
     public void thePlayerLandsOnTheGround() {
@@ -44,7 +39,7 @@ public class BoardGameTest {
 
     @Test
     public void walkingIntoABlockStops() {
-        fill(22, 4, 4);
+        Game.fill(22, 4, 4);
         Game.hold(Game.RIGHT, 300);
         assertEquals(53, MFMain.playerX);
         Game.hold(Game.LEFT, 100);
@@ -66,7 +61,7 @@ public class BoardGameTest {
 
     @Test
     public void aBlockThatDoesNotFitStaysInTheHands() {
-        fill(21, 4, 4);
+        Game.fill(21, 4, 4);
         MFMain.blockIndex = 3;
         Game.press('7');
         assertEquals(3, MFMain.blockIndex);
@@ -75,8 +70,8 @@ public class BoardGameTest {
 
     @Test
     public void theWaterSinksARowWithAGapThenEndsTheRoundOverTheStack() {
-        fill(22, 0, 5);
-        fill(21, 0, 2);
+        Game.fill(22, 0, 5);
+        Game.fill(21, 0, 2);
         e.e_3 = 21;
         MFMain.score = 0;
         MFMain.waterLevel = 28;
@@ -93,7 +88,7 @@ public class BoardGameTest {
     @Test
     public void aTowerUpToTheLadderGivesTheBonusAndClimbingFinishesTheLevel() {
         for (int row = 5; row < 23; row++) {
-            fill(row, 2, 4);
+            Game.fill(row, 2, 4);
         }
         e.e_3 = 5;
         MFMain.score = 0;
@@ -109,8 +104,8 @@ public class BoardGameTest {
 
     @Test
     public void theLifeRingDropsThroughTheStackAndTheLiftCarriesThePlayerBackOnTop() {
-        fill(22, 1, 5);
-        fill(21, 1, 5);
+        Game.fill(22, 1, 5);
+        Game.fill(21, 1, 5);
         e.e_3 = 21;
         MFMain.playerY = 417;
         MFMain.slotState = 1;

@@ -22,12 +22,6 @@ public class BoardTest {
         board.a();
     }
 
-    private void fill(int row, int fromCol, int toCol) {
-        for (int col = fromCol; col <= toCol; col++) {
-            board.grid[row * 7 + col] = 1;
-        }
-    }
-
     @Test
     public void theTargetFitsOnlyInsideTheFieldOnEmptyCells() {
         // The I lying flat, centred on column 0, sticks out on the left.
@@ -35,15 +29,15 @@ public class BoardTest {
         // The O centred on column 3 rests on the ground.
         assertTrue(board.a(12, 53, 461));
         // With a cell where the O starts, it does not fit.
-        fill(22, 4, 4);
-        fill(21, 4, 4);
-        fill(20, 4, 4);
+        Game.fill(22, 4, 4);
+        Game.fill(21, 4, 4);
+        Game.fill(20, 4, 4);
         assertFalse(board.a(12, 53, 461));
     }
 
     @Test
     public void theTargetIsLoweredUntilItRestsOnFilledCells() {
-        fill(22, 3, 4);
+        Game.fill(22, 3, 4);
         // The player jumps 80 px above the ground; the O comes down onto the filled cells of row 22.
         assertTrue(board.a(12, 53, 381));
         int score = MFMain.score;
@@ -56,8 +50,8 @@ public class BoardTest {
 
     @Test
     public void completingARowGivesTheRowBonus() {
-        fill(22, 0, 2);
-        fill(22, 5, 6);
+        Game.fill(22, 0, 2);
+        Game.fill(22, 5, 6);
         MFMain.score = 0;
         midlet.bonusTimer = 0;
         assertTrue(board.a(12, 53, 461));
@@ -70,8 +64,8 @@ public class BoardTest {
 
     @Test
     public void feetThatReachACellStandOnTheTopOfTheCellsThere() {
-        fill(22, 3, 3);
-        fill(21, 3, 3);
+        Game.fill(22, 3, 3);
+        Game.fill(21, 3, 3);
         // Feet above the cells: falling.
         assertTrue(board.a(53, 21 * 22 - 46));
         // Feet 2 px into row 21: the player snaps onto its top.
@@ -85,7 +79,7 @@ public class BoardTest {
 
     @Test
     public void withCollideOffTheStackIsPassedUntilThePlayerIsAboveItsTop() {
-        fill(22, 0, 6);
+        Game.fill(22, 0, 6);
         e.e_3 = 22;
         MFMain.collide = false;
         assertTrue(board.a(53, 22 * 22 - 45 + 8));
@@ -96,22 +90,22 @@ public class BoardTest {
 
     @Test
     public void wallsBlockTheBodyButNotCellsBelowTheFeet() {
-        fill(22, 4, 4);
+        Game.fill(22, 4, 4);
         // Standing on the ground at column 3, the cell of column 4 is beside the body.
         assertTrue(board.c(57, 461));
         assertFalse(board.b(57, 461));
         assertFalse(board.c(53, 461));
         // Standing on top of it, it is under the feet.
         assertFalse(board.c(57, 417));
-        fill(22, 2, 2);
+        Game.fill(22, 2, 2);
         assertTrue(board.b(49, 461));
     }
 
     @Test
     public void aRowWithAGapSinksAndTheRowsAboveMoveDown() {
-        fill(22, 0, 5);
-        fill(21, 2, 2);
-        fill(20, 3, 3);
+        Game.fill(22, 0, 5);
+        Game.fill(21, 2, 2);
+        Game.fill(20, 3, 3);
         e.e_3 = 20;
         assertTrue(board.a(22, true));
         assertEquals(1, board.grid[22 * 7 + 2]);

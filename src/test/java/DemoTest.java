@@ -38,9 +38,7 @@ public class DemoTest {
         Game.waitFor("a round", () -> (MFMain.screen == 0) && (midlet.playing));
         assertFalse(midlet.demoMode);
         Game.waitFor("the countdown", () -> MFMain.startCountdown == 0);
-        Game.press(Game.SOFT_LEFT);
-        Game.press(Game.DOWN);
-        Game.press(Game.FIRE);
+        Game.backToTheMainMenu(0);
         Game.waitFor("the main menu", () -> MFMain.screen == 1);
     }
 

@@ -78,6 +78,21 @@ public class Game {
         }
     }
 
+    /** Ends the round through the in-game menu's entry back to the main menu, with this score. */
+    public static void backToTheMainMenu(int score) {
+        MFMain.score = score;
+        press(SOFT_LEFT);
+        press(DOWN);
+        press(FIRE);
+    }
+
+    /** Fills cells of a board row, as placed blocks would. */
+    public static void fill(int row, int fromCol, int toCol) {
+        for (int col = fromCol; col <= toCol; col++) {
+            MFMain.board.grid[row * 7 + col] = 1;
+        }
+    }
+
     /** From the main menu: Start, leaving the demo that a first Start plays, until the player stands. */
     public static void startRound() {
         select(0);

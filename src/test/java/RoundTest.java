@@ -25,14 +25,6 @@ public class RoundTest {
         MFMain.waterTimer = 100000;
     }
 
-    /** Ends the round through the in-game menu's entry back to the main menu. */
-    private static void backToTheMainMenu(int score) {
-        MFMain.score = score;
-        Game.press(Game.SOFT_LEFT);
-        Game.press(Game.DOWN);
-        Game.press(Game.FIRE);
-    }
-
     private static int clock() {
         return midlet.minutes * 60 + midlet.tenSeconds * 10 + midlet.seconds;
     }
@@ -99,7 +91,7 @@ public class RoundTest {
 
     @Test
     public void aTopFiveScoreIsNamedRankedSavedAndReadBack() {
-        backToTheMainMenu(180);
+        Game.backToTheMainMenu(180);
         Game.waitFor("name entry", () -> MFMain.screen == 3);
         // A, B, C, D, then E, which no longer fits; delete removes D; the tick confirms.
         for (int i = 0; i < 5; i++) {
@@ -126,14 +118,14 @@ public class RoundTest {
 
     @Test
     public void aScoreBelowTheTableSkipsNameEntry() {
-        backToTheMainMenu(0);
+        Game.backToTheMainMenu(0);
         Game.waitFor("the main menu", () -> MFMain.screen == 1);
         assertEquals(-1, midlet.insertScore(midlet.highScores[4] - 1));
     }
 
     @Test
     public void aTiedScoreRanksAboveAndTheLowestEntryDrops() {
-        backToTheMainMenu(0);
+        Game.backToTheMainMenu(0);
         Game.waitFor("the main menu", () -> MFMain.screen == 1);
         int[] scores = (int[]) midlet.highScores.clone();
         String third = midlet.highNames[2].toString();
@@ -148,7 +140,7 @@ public class RoundTest {
 
     @Test
     public void namesReadFromTheRecordsAreKeptAtFourCharacters() {
-        backToTheMainMenu(0);
+        Game.backToTheMainMenu(0);
         Game.waitFor("the main menu", () -> MFMain.screen == 1);
         String first = midlet.highNames[0].toString();
         midlet.highNames[0] = new StringBuffer("Bunnies");

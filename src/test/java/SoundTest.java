@@ -38,10 +38,7 @@ public class SoundTest {
         Game.waitFor("the menu or a round", () -> (MFMain.screen == 1) || ((midlet.playing)
                 && (MFMain.gameOverTimer == 0) && (MFMain.levelDoneTimer == 0) && (MFMain.startCountdown == 0)));
         if (MFMain.screen != 1) {
-            MFMain.score = 0;
-            Game.press(Game.SOFT_LEFT);
-            Game.press(Game.DOWN);
-            Game.press(Game.FIRE);
+            Game.backToTheMainMenu(0);
             Game.waitFor("the main menu", () -> MFMain.screen == 1);
         }
         assertPlaying(0);
