@@ -30,7 +30,6 @@ public class BoardGameTest {
         Game.sleep(150);
     }
 
-
     @Test
     public void thePlayerLandsOnTheGround() {
         assertEquals(461, MFMain.playerY);
