@@ -422,6 +422,9 @@ public class MFMain
             this.menuDone = false;
             // menuTick returns true only for the quit entry.
             while (!this.menuDone) {
+                if (destroyed) {
+                    return;
+                }
                 if (menuTick()) {
                     break;
                 }
@@ -650,6 +653,9 @@ public class MFMain
         int i = 1;
         // This loops without a frame delay until key 14 or 15 is pressed.
         while (i == 1) {
+            if (this.destroyed) {
+                return false;
+            }
             repaintNow();
 
             if ((consumeKeys(14, 15)) && (screen == 4)) {
