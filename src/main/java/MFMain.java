@@ -2039,6 +2039,7 @@ public class MFMain
         this.gameThread = null;
 
 
+        this.clockTimer.cancel();
         this.clockTimer = null;
 
         Display.getDisplay(this).setCurrent(null);
