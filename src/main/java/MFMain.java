@@ -323,15 +323,18 @@ public class MFMain
         // Game clock, ticks once per second while a level is running
         TimerTask task = new TimerTask() {
             public void run() {
-                if ((!exiting) && (clockRunning) && (!paused)) {
-                    // The clock wraps from 9:59 back to 0:00. It runs on the Timer thread and
-                    // shares these counters with the game thread, which resets them in startLevel.
-                    if (++seconds > 9) {
-                        seconds = 0;
-                        if (++tenSeconds > 5) {
-                            tenSeconds = 0;
-                            if (++minutes > 9) {
-                                minutes = 0;
+                synchronized (MFMain.this) {
+                    if ((!exiting) && (clockRunning) && (!paused)) {
+                        // The clock wraps from 9:59 back to 0:00. It runs on the Timer thread and
+                        // shares these counters with the game thread, which resets them in
+                        // startLevel under the same lock.
+                        if (++seconds > 9) {
+                            seconds = 0;
+                            if (++tenSeconds > 5) {
+                                tenSeconds = 0;
+                                if (++minutes > 9) {
+                                    minutes = 0;
+                                }
                             }
                         }
                     }
@@ -1636,9 +1639,11 @@ public class MFMain
         startCountdown = 60;
         hudDirty = true;
         progressDirty = true;
-        seconds = 0;
-        tenSeconds = 0;
-        minutes = 0;
+        synchronized (this) {
+            seconds = 0;
+            tenSeconds = 0;
+            minutes = 0;
+        }
         clockRunning = true;
         paused = false;
         animFrame = 0;
