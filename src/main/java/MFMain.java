@@ -198,8 +198,8 @@ public class MFMain
     public Image imgStart;
 
     public static c canvas;
-    public static e board;
-    public static b blocks;
+    public static Board board;
+    public static Blocks blocks;
     public static Image imgTarget = null;
     public static final String[] defaultNames = {"Read", "Sany", "Teed", "Alen", "XDDY"};
     public int[] recordIds;
@@ -289,8 +289,8 @@ public class MFMain
     public void createGame() {
         loadRecords();
         c.d();
-        board = new e(this);
-        blocks = new b(this);
+        board = new Board(this);
+        blocks = new Blocks(this);
     }
 
     public void loadHudImages() {
@@ -593,7 +593,7 @@ public class MFMain
                             f.a(255, 3, 3);
                         }
                         updateWater();
-                        blocks.d();
+                        blocks.fall();
                         // This depends on draw holding levelDoneTimer at 1 after its countdown.
                         // startLevel clears it, so this branch runs once per finished level.
                         if (levelDoneTimer == 1) {
@@ -604,19 +604,19 @@ public class MFMain
                             f.b();
                         }
                         if ((levelDoneTimer == 0) && (gameOverTimer == 0)) {
-                            // A change from board.d redraws the progress bar. Above 5, progress is
-                            // held at 5 and board.c runs.
+                            // A change from board.measure redraws the progress bar. Above 5, progress is
+                            // held at 5 and board.awardTowerBonus runs.
                             int oldProgress = this.progress;
-                            board.d();
+                            board.measure();
                             if (oldProgress != this.progress) {
                                 this.progressDirty = true;
                             }
 
                             if (this.progress > 5) {
                                 this.progress = 5;
-                                board.c();
+                                board.awardTowerBonus();
                             }
-                            board.b();
+                            board.easeTarget();
                         }
                         repaintNow();
                         // Yielding until 50 ms have passed caps the loop at about 20 frames per
@@ -901,11 +901,11 @@ public class MFMain
                 // This call must come first, because drawBackground sets scrollY, which the
                 // sprites, lift, ladder and water below all subtract.
                 drawBackground(g);
-                board.a(g);
+                board.draw(g);
                 if (blockIndex != -1) {
                     // The shape index is blockIndex * 4 + rotation, with four rotations per block.
-                    boolean fits = board.a((blockIndex << 2) + rotation, playerX, playerY);
-                    board.a(g, (blockIndex << 2) + rotation, fits);
+                    boolean fits = board.findTarget((blockIndex << 2) + rotation, playerX, playerY);
+                    board.drawTarget(g, (blockIndex << 2) + rotation, fits);
                 }
                 if (slotState == 4) {
                     g.drawImage(this.imgLift, playerX + 11, playerY + 35 - scrollY, 20);
@@ -933,12 +933,12 @@ public class MFMain
                         offsetX = slotOffsets[playerFrame << 2];
                     }
                     int offsetY = slotOffsets[(playerFrame << 2) + 1];
-                    blocks.a(g, blockIndex, playerX + offsetX, playerY + offsetY, this.rotationMap[rotation]);
+                    blocks.drawBlock(g, blockIndex, playerX + offsetX, playerY + offsetY, this.rotationMap[rotation]);
                     // updatePlayer reads this value for the discard key, so it lags the player by
                     // one frame.
                     heldBlockX = playerX + offsetX;
                 }
-                blocks.a(g);
+                blocks.draw(g);
                 // Bit 3 of frameCount flips every 8 frames, so the warning blinks 8 frames on and
                 // 8 off.
                 if (waterWarning && (this.frameCount & 8) != 0) {
@@ -1255,14 +1255,14 @@ public class MFMain
             // Rows are 22 units tall in the 528-unit field. For example, waterLevel 6 checks
             // warning row (528 - 1) / 22 = 23 and flood row 528 / 22 = 24.
             int warnRow = (528 - (waterLevel - 5)) / 22;
-            waterWarning = board.a(warnRow, false);
+            waterWarning = board.hasGap(warnRow, false);
             int floodRow = ((528 - (waterLevel - 6)) / 22);
 
-            if (board.a(floodRow, true)) {
+            if (board.hasGap(floodRow, true)) {
                 f.b(10, 100);
-                // The game is over only when e.e_3 is greater than the flooded row. Otherwise only
+                // The game is over only when Board.stackTop is greater than the flooded row. Otherwise only
                 // the f.b call above runs.
-                if (e.e_3 > floodRow) {
+                if (Board.stackTop > floodRow) {
                     blockIndex = -1;
                     gameOverTimer = 150;
 
@@ -1295,10 +1295,10 @@ public class MFMain
             facingLeft = 0;
             playerFrame = 4;
             playerY -= 8;
-            // The player rises 8 per frame until playerY is above (e.e_3 - 4) * 16. The player
+            // The player rises 8 per frame until playerY is above (Board.stackTop - 4) * 16. The player
             // then falls, and the lift is released where it was; draw moves the lift down 8 per
             // frame until liftY reaches 544.
-            if (playerY < (e.e_3 - 4) * 16) {
+            if (playerY < (Board.stackTop - 4) * 16) {
                 slotState = 1;
                 playerFrame = 6;
                 liftX = playerX + 11;
@@ -1310,12 +1310,12 @@ public class MFMain
         // A new block is requested on every frame the hands are empty, except during the
         // post-placement sequence and after game over.
         if ((blockIndex == -1) && (slotState != 3) && (gameOverTimer == 0)) {
-            blocks.a();
+            blocks.catchBlock();
 
             if (blockIndex != -1) {
 
-                e.a_4 = 255;
-                e.b_3 = -16;
+                Board.targetLight = 255;
+                Board.targetShift = -16;
             }
         }
         switch (slotState) {
@@ -1397,8 +1397,8 @@ public class MFMain
         if (blockIndex != -1) {
             // consumeKey runs first, so a press made while the block does not fit is used up and
             // not retried on the next frame.
-            if ((consumeKey(7)) && (board.a((blockIndex << 2) + rotation, playerX, playerY))) {
-                board.a((blockIndex << 2) + rotation);
+            if ((consumeKey(7)) && (board.findTarget((blockIndex << 2) + rotation, playerX, playerY))) {
+                board.place((blockIndex << 2) + rotation);
                 blockIndex = -1;
 
                 jumpIndex = 0;
@@ -1422,7 +1422,7 @@ public class MFMain
             // cleared it.
             if ((consumeKey(9)) && (blockIndex != -1)) {
                 // heldBlockX comes from the last painted frame, where draw stores it.
-                blocks.a(heldBlockX, blockIndex);
+                blocks.throwAway(heldBlockX, blockIndex);
                 blockIndex = -1;
             }
         }
@@ -1435,7 +1435,7 @@ public class MFMain
                 playerX -= 4;
                 // Wall checks against the board apply only while collide is true. Key 8 in the
                 // standing state clears it.
-                if ((collide) && (board.b(playerX, playerY))) {
+                if ((collide) && (board.blockedLeft(playerX, playerY))) {
                     playerX += 4;
                 }
 
@@ -1466,7 +1466,7 @@ public class MFMain
             if ((canvas.a_2[17]) || (canvas.a_2[6])) {
                 facingLeft = 0;
                 playerX += 4;
-                if ((collide) && (board.c(playerX, playerY))) {
+                if ((collide) && (board.blockedRight(playerX, playerY))) {
                     playerX -= 4;
                 }
 
@@ -1498,7 +1498,7 @@ public class MFMain
         // Only standing and falling are re-derived from the board each frame. A jump or the
         // post-placement sequence runs its table to the end first.
         if ((slotState == 0) || (slotState == 1)) {
-            if (!board.a(playerX, playerY)) {
+            if (!board.falls(playerX, playerY)) {
                 slotState = 0;
             } else {
                 slotState = 1;
@@ -1598,9 +1598,9 @@ public class MFMain
         this.demoPos = 0;
         this.bonusTimer = -1;
 
-        board.a();
+        board.clear();
 
-        blocks.c();
+        blocks.clear();
 
         int offsetX = slotPositions[0];
         // 154 is the play-area width. For example, a 30-pixel sprite gives (154 - 30) / 2 - 3 =
@@ -2089,11 +2089,11 @@ public class MFMain
         this.highNames = null;
 
         if (board != null) {
-            board.e();
+            board.dispose();
             board = null;
         }
         if (blocks != null) {
-            blocks.b();
+            blocks.dispose();
             blocks = null;
         }
         if (canvas != null) {

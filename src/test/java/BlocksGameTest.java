@@ -34,7 +34,7 @@ public class BlocksGameTest {
     @Test
     public void standingUnderABlockCatchesItAndTheKeysTurnIt() {
         // Empty hands under a clear sky
-        MFMain.blocks.c();
+        MFMain.blocks.clear();
         MFMain.blockIndex = -1;
         Game.waitFor("a falling block", () -> catchable() != -1);
         int i = catchable();

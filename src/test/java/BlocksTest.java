@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /** The falling blocks' rules, on the game's own blocks while the main menu idles. */
 public class BlocksTest {
-    private b blocks;
+    private Blocks blocks;
 
     @BeforeClass
     public static void startGame() {
@@ -18,7 +18,7 @@ public class BlocksTest {
     @Before
     public void clearTheSky() {
         blocks = MFMain.blocks;
-        blocks.c();
+        blocks.clear();
         c.c = 300;
         MFMain.waterLevel = 6;
         MFMain.blockIndex = -1;
@@ -38,20 +38,20 @@ public class BlocksTest {
 
     @Test
     public void aNewBlockStartsAboveTheViewOnlyWhenNoneCanBeCaught() {
-        blocks.d();
+        blocks.fall();
         assertEquals(1, count());
         assertEquals(280, blocks.blockY[0]);
         assertTrue(blocks.catchable[0]);
-        blocks.d();
+        blocks.fall();
         assertEquals(1, count());
         assertEquals(284, blocks.blockY[0]);
     }
 
     @Test
     public void aBlockThatReachesTheWaterIsGone() {
-        blocks.d();
+        blocks.fall();
         blocks.blockY[0] = 528 - 6 - 4;
-        blocks.d();
+        blocks.fall();
         // With none left to catch, a new one starts in its place.
         assertEquals(1, count());
         assertEquals(280, blocks.blockY[0]);
@@ -59,27 +59,27 @@ public class BlocksTest {
 
     @Test
     public void aBlockIsCaughtOnlyWhenItTouchesTheBody() {
-        blocks.d();
+        blocks.fall();
         blocks.blockX[0] = 53 + 36;
         blocks.blockY[0] = 461 + 10;
-        blocks.a();
+        blocks.catchBlock();
         assertEquals(-1, MFMain.blockIndex);
         int type = blocks.blockType[0];
         blocks.blockX[0] = 53 + 30;
-        blocks.a();
+        blocks.catchBlock();
         assertEquals(type, MFMain.blockIndex);
         assertEquals(-1, blocks.blockType[0]);
     }
 
     @Test
     public void aThrownBlockFallsFromThePlayerAndCannotBeCaught() {
-        blocks.a(70, 5);
+        blocks.throwAway(70, 5);
         assertEquals(461, blocks.blockY[0]);
         assertFalse(blocks.catchable[0]);
-        blocks.a();
+        blocks.catchBlock();
         assertEquals(-1, MFMain.blockIndex);
         // It is not waited for: a catchable block starts beside it.
-        blocks.d();
+        blocks.fall();
         assertEquals(2, count());
     }
 }

@@ -23,7 +23,7 @@ public class BoardGameTest {
             Game.startRound();
         }
         MFMain.waterTimer = 100000;
-        MFMain.board.a();
+        MFMain.board.clear();
         MFMain.blockIndex = -1;
         MFMain.playerX = 53;
         MFMain.playerY = 461;
@@ -71,13 +71,13 @@ public class BoardGameTest {
     public void theWaterSinksARowWithAGapThenEndsTheRoundOverTheStack() {
         Game.fill(22, 0, 5);
         Game.fill(21, 0, 2);
-        e.e_3 = 21;
+        Board.stackTop = 21;
         MFMain.score = 0;
         MFMain.waterLevel = 28;
         MFMain.waterTimer = -1;
         Game.waitFor("the row to sink", () -> MFMain.board.grid[22 * 7 + 5] == 0);
         assertEquals(1, MFMain.board.grid[22 * 7 + 2]);
-        assertEquals(22, e.e_3);
+        assertEquals(22, Board.stackTop);
         assertEquals(0, MFMain.gameOverTimer);
         MFMain.waterTimer = -1;
         Game.waitFor("game over", () -> MFMain.gameOverTimer != 0);
@@ -89,7 +89,7 @@ public class BoardGameTest {
         for (int row = 5; row < 23; row++) {
             Game.fill(row, 2, 4);
         }
-        e.e_3 = 5;
+        Board.stackTop = 5;
         MFMain.score = 0;
         MFMain.playerY = 40;
         MFMain.slotState = 1;
@@ -105,7 +105,7 @@ public class BoardGameTest {
     public void theLifeRingDropsThroughTheStackAndTheLiftCarriesThePlayerBackOnTop() {
         Game.fill(22, 1, 5);
         Game.fill(21, 1, 5);
-        e.e_3 = 21;
+        Board.stackTop = 21;
         MFMain.playerY = 417;
         MFMain.slotState = 1;
         Game.waitFor("the player on the stack", () -> MFMain.slotState == 0);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The board: 7 columns by 24 rows of 22 pixel cells, row 0 at the top. A cell holds 0 when empty,
  * else the block type + 1 (8 for the ground).
  */
-public class e {
+public class Board {
     /**
      * These are the seven four-cell shapes, four rotations each, indexed by block * 4 + rotation.
      * Each is a 4 x 4 box, read row by row from the top left, as bits from 0x8000 down.
@@ -17,10 +17,10 @@ public class e {
             0x906030};
 
     // The stack's top row: the lowest row index holding a cell, 24 when none
-    public static int e_3;
-    // The light and the vertical shift of the target, eased back to 0 by b()
-    public static int a_4;
-    public static int b_3;
+    public static int stackTop;
+    // The light and the vertical shift of the target, eased back to 0 by easeTarget()
+    public static int targetLight;
+    public static int targetShift;
 
     public MFMain midlet;
     public int[] grid;
@@ -28,7 +28,7 @@ public class e {
     private int targetRow;
     private boolean towerBonus;
 
-    public e(MFMain midlet) {
+    public Board(MFMain midlet) {
         this.midlet = midlet;
     }
 
@@ -37,18 +37,18 @@ public class e {
     }
 
     // Starts a level: an empty field above a full ground row
-    public void a() {
+    public void clear() {
         this.grid = new int[7 * 24];
         for (int col = 0; col < 7; col++) {
             this.grid[23 * 7 + col] = 8;
         }
-        e_3 = 23;
+        stackTop = 23;
         MFMain.collide = true;
         this.towerBonus = false;
     }
 
     // Draws the filled cells
-    public void a(Graphics g) {
+    public void draw(Graphics g) {
         for (int i = 0; i < this.grid.length; i++) {
             if (this.grid[i] != 0) {
                 int x = i % 7 * 22;
@@ -88,7 +88,7 @@ public class e {
      * its bottom just above the feet, then lowered until it rests on filled cells. Returns whether
      * it fits there.
      */
-    public boolean a(int shape, int x, int y) {
+    public boolean findTarget(int shape, int x, int y) {
         int left = 3;
         int right = 0;
         int bottom = 0;
@@ -111,32 +111,32 @@ public class e {
     }
 
     // Draws the target, with MFMain.imgTarget where it fits and a red frame where it does not
-    public void a(Graphics g, int shape, boolean fits) {
+    public void drawTarget(Graphics g, int shape, boolean fits) {
         for (int i = 0; i < 16; i++) {
             if (cell(shape, i)) {
                 int x = (this.targetColumn + (i & 3)) * 22;
-                int y = (this.targetRow + (i >> 2)) * 22 - c.c + b_3;
+                int y = (this.targetRow + (i >> 2)) * 22 - c.c + targetShift;
                 if (fits) {
                     g.drawImage(MFMain.imgTarget, x, y, 20);
                 } else {
                     g.setColor(255, 0, 0);
                     g.drawRect(x, y, 21, 21);
                 }
-                if (a_4 > 0) {
-                    g.setColor(a_4, a_4, a_4);
+                if (targetLight > 0) {
+                    g.setColor(targetLight, targetLight, targetLight);
                     g.drawRect(x + 2, y + 2, 17, 17);
                 }
             }
         }
     }
 
-    public void b() {
-        a_4 = Math.max(0, a_4 - 15);
-        b_3 = Math.min(0, b_3 + 2);
+    public void easeTarget() {
+        targetLight = Math.max(0, targetLight - 15);
+        targetShift = Math.min(0, targetShift + 2);
     }
 
     // Places the shape at the target found last: +10, and +150 for each row it completes
-    public void a(int shape) {
+    public void place(int shape) {
         for (int i = 0; i < 16; i++) {
             if (cell(shape, i)) {
                 this.grid[(this.targetRow + (i >> 2)) * 7 + this.targetColumn + (i & 3)] = (shape >> 2) + 1;
@@ -144,13 +144,13 @@ public class e {
         }
         MFMain.score += 10;
         for (int i = 0; i < 16; i += 4) {
-            if ((((shapes[shape] << i) & 0xF000) != 0) && (!a(this.targetRow + (i >> 2), false))) {
+            if ((((shapes[shape] << i) & 0xF000) != 0) && (!hasGap(this.targetRow + (i >> 2), false))) {
                 MFMain.score += 150;
                 this.midlet.bonusType = 1;
                 this.midlet.bonusTimer = 40;
             }
         }
-        e_3 = top();
+        stackTop = top();
     }
 
     private int top() {
@@ -166,10 +166,10 @@ public class e {
      * of the filled cells there, and playerY snaps to it. While collide is off, cells are passed
      * through until the feet are above the stack top again.
      */
-    public boolean a(int x, int y) {
+    public boolean falls(int x, int y) {
         int feet = y + 45;
         if (!MFMain.collide) {
-            if (feet > e_3 * 22) {
+            if (feet > stackTop * 22) {
                 return true;
             }
             MFMain.collide = true;
@@ -188,12 +188,12 @@ public class e {
     }
 
     // True when a filled cell blocks the player's body (x + 14 .. x + 34, y + 5 .. y + 44) on its left
-    public boolean b(int x, int y) {
+    public boolean blockedLeft(int x, int y) {
         return blocks(cellAt(x + 14), y);
     }
 
     // The same on its right
-    public boolean c(int x, int y) {
+    public boolean blockedRight(int x, int y) {
         return blocks(cellAt(x + 34), y);
     }
 
@@ -210,7 +210,7 @@ public class e {
      * Returns true when the row has an empty cell; rows outside the field give false. With sink,
      * the row is lost and the rows above it move down one.
      */
-    public boolean a(int row, boolean sink) {
+    public boolean hasGap(int row, boolean sink) {
         if ((row < 0) || (row > 23)) {
             return false;
         }
@@ -225,19 +225,19 @@ public class e {
             for (int col = 0; col < 7; col++) {
                 this.grid[col] = 0;
             }
-            e_3 = top();
+            stackTop = top();
         }
         return gap;
     }
 
     // The tower's height for the progress bar, and the stack top for the water meter
-    public void d() {
-        this.midlet.progress = (23 - e_3) / 3;
-        MFMain.markerLevel = 528 - e_3 * 22;
+    public void measure() {
+        this.midlet.progress = (23 - stackTop) / 3;
+        MFMain.markerLevel = 528 - stackTop * 22;
     }
 
     // The tower reaches the ladder: +450, once a level
-    public void c() {
+    public void awardTowerBonus() {
         if (!this.towerBonus) {
             this.towerBonus = true;
             MFMain.score += 450;
@@ -246,7 +246,7 @@ public class e {
         }
     }
 
-    public void e() {
+    public void dispose() {
         this.grid = null;
     }
 }

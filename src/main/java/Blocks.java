@@ -3,25 +3,25 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The blocks falling from the sky, drawn small: cells of 5 pixels, 20 pixels to a block's box.
  */
-public class b {
+public class Blocks {
     public int[] blockX = new int[4];
     public int[] blockY = new int[4];
     // The block type 0..6, -1 for a free place
     public int[] blockType = new int[4];
     public boolean[] catchable = new boolean[4];
 
-    public b(MFMain midlet) {
-        c();
+    public Blocks(MFMain midlet) {
+        clear();
     }
 
     // Clears the sky for a level
-    public void c() {
+    public void clear() {
         for (int i = 0; i < this.blockType.length; i++) {
             this.blockType[i] = -1;
         }
     }
 
-    public void b() {
+    public void dispose() {
         this.blockX = null;
         this.blockY = null;
         this.blockType = null;
@@ -42,7 +42,7 @@ public class b {
 
     // Moves the blocks down; one that reaches the water is gone. When none can be caught, a new one
     // starts just above the visible part of the field.
-    public void d() {
+    public void fall() {
         boolean waiting = false;
         for (int i = 0; i < this.blockType.length; i++) {
             if (this.blockType[i] != -1) {
@@ -60,7 +60,7 @@ public class b {
     }
 
     // With empty hands: a catchable block that touches the player's body goes into the hands.
-    public void a() {
+    public void catchBlock() {
         int left = MFMain.playerX + 14;
         int top = MFMain.playerY + 5;
         for (int i = 0; i < this.blockType.length; i++) {
@@ -74,24 +74,24 @@ public class b {
     }
 
     // Throws the held block away: it falls from (x, playerY) and cannot be caught.
-    public void a(int x, int type) {
+    public void throwAway(int x, int type) {
         start(x, MFMain.playerY, type, false);
     }
 
-    public void a(Graphics g) {
+    public void draw(Graphics g) {
         for (int i = 0; i < this.blockType.length; i++) {
             if (this.blockType[i] != -1) {
-                a(g, this.blockType[i], this.blockX[i], this.blockY[i], 0);
+                drawBlock(g, this.blockType[i], this.blockX[i], this.blockY[i], 0);
             }
         }
     }
 
     // Draws one block small at a field position
-    public void a(Graphics g, int type, int x, int y, int rotation) {
+    public void drawBlock(Graphics g, int type, int x, int y, int rotation) {
         int shape = (type << 2) + rotation;
         for (int i = 0; i < 16; i++) {
-            if (e.cell(shape, i)) {
-                g.setColor(e.colours[type]);
+            if (Board.cell(shape, i)) {
+                g.setColor(Board.colours[type]);
                 g.fillRect(x + (i & 3) * 5, y + (i >> 2) * 5 - c.c, 5, 5);
                 g.setColor(0);
                 g.drawRect(x + (i & 3) * 5, y + (i >> 2) * 5 - c.c, 4, 4);
