@@ -197,7 +197,7 @@ public class MFMain
     public Image imgS3;
     public Image imgStart;
 
-    public static c canvas;
+    public static GameCanvas canvas;
     public static Board board;
     public static Blocks blocks;
     public static Image imgTarget = null;
@@ -288,7 +288,7 @@ public class MFMain
 
     public void createGame() {
         loadRecords();
-        c.d();
+        f.b();
         board = new Board(this);
         blocks = new Blocks(this);
     }
@@ -352,7 +352,7 @@ public class MFMain
 
         this.tableFont = Font.getFont(64, 0, 8);
 
-        c.d();
+        f.b();
     }
 
     public MFMain() {
@@ -366,7 +366,7 @@ public class MFMain
 
         this.menuDone = false;
         resetState();
-        canvas = new c(this);
+        canvas = new GameCanvas(this);
         // All loading runs later on this thread in run, not in the constructor.
         this.gameThread = new Thread(this);
         Display.getDisplay(this).setCurrent(canvas);
@@ -443,7 +443,7 @@ public class MFMain
             startLevel();
             f.b();
 
-            canvas.a();
+            canvas.clearKeys();
             while (playing) {
                 if (destroyed) {
                     return;
@@ -507,7 +507,7 @@ public class MFMain
 
                                     // Clearing key 7 stops a latched press from placing a block on
                                     // the first resumed frame.
-                                    canvas.a_2[7] = false;
+                                    canvas.keys[7] = false;
                                 } else if (menuIndex == 2) {
                                     if (f.i == 0) {
                                         f.i = 100;
@@ -521,7 +521,7 @@ public class MFMain
                                 } else if (menuIndex == 3) {
                                     this.showHelp = (!this.showHelp);
                                     if (!this.showHelp) {
-                                        canvas.a_2[7] = false;
+                                        canvas.keys[7] = false;
                                         clearAll = true;
                                         progressDirty = true;
                                         this.paused = false;
@@ -530,7 +530,7 @@ public class MFMain
                                 } else if (menuIndex == 4) {
                                     this.showAbout = (!this.showAbout);
                                     if (!this.showAbout) {
-                                        canvas.a_2[7] = false;
+                                        canvas.keys[7] = false;
                                         clearAll = true;
                                         progressDirty = true;
                                         this.paused = false;
@@ -626,12 +626,12 @@ public class MFMain
                         }
                     }
                 } catch (Exception ex) {
-                    c.a("Error running game : " + ex.toString());
+                    GameCanvas.log("Error running game : " + ex.toString());
 
                     ex.printStackTrace();
                 }
             }
-            canvas.e();
+            canvas.clearKeys();
 
             f.b();
             int rank = insertScore(score);
@@ -1322,11 +1322,11 @@ public class MFMain
             case 0:
                 if (gameOverTimer == 0) {
                     // Keys 20 and 2 start a jump, but only while standing and before game over.
-                    if ((canvas.a_2[20]) || (canvas.a_2[2])) {
+                    if ((canvas.keys[20]) || (canvas.keys[2])) {
                         jumpIndex = 0;
                         slotState = 2;
                     }
-                    if (canvas.a_2[8]) {
+                    if (canvas.keys[8]) {
                         playerY += 8;
 
                         collide = false;
@@ -1430,7 +1430,7 @@ public class MFMain
         if (slotState != 3) {
             // Movement reads the key array directly, so a held key repeats every frame. One-shot
             // actions go through consumeKey instead.
-            if ((canvas.a_2[18]) || (canvas.a_2[4])) {
+            if ((canvas.keys[18]) || (canvas.keys[4])) {
                 facingLeft = 1;
                 playerX -= 4;
                 // Wall checks against the board apply only while collide is true. Key 8 in the
@@ -1463,7 +1463,7 @@ public class MFMain
                 }
 
             }
-            if ((canvas.a_2[17]) || (canvas.a_2[6])) {
+            if ((canvas.keys[17]) || (canvas.keys[6])) {
                 facingLeft = 0;
                 playerX += 4;
                 if ((collide) && (board.blockedRight(playerX, playerY))) {
@@ -1519,7 +1519,7 @@ public class MFMain
         if (scroll > maxScroll) {
             scroll = maxScroll;
         }
-        c.c = scroll;
+        GameCanvas.scrollY = scroll;
         scrollY = scroll;
         int bgScroll = scroll / 3;
 
@@ -1669,7 +1669,7 @@ public class MFMain
             // becomes the RuntimeException below.
             stream.readFully(data);
             stream.close();
-            c.d();
+            f.b();
         } catch (Exception ex) {
             throw new RuntimeException("Cannot find file " + ex + " " + str);
         }
@@ -1973,17 +1973,17 @@ public class MFMain
 
     // Returns true and clears both keys if either of them is down
     public static boolean consumeKeys(int key1, int key2) {
-        if ((!canvas.a_2[key1]) && (!canvas.a_2[key2])) {
+        if ((!canvas.keys[key1]) && (!canvas.keys[key2])) {
             return false;
         }
-        canvas.a_2[key1] = false;
-        canvas.a_2[key2] = false;
+        canvas.keys[key1] = false;
+        canvas.keys[key2] = false;
         return true;
     }
 
     public static boolean consumeKey(int key) {
-        if (canvas.a_2[key]) {
-            canvas.a_2[key] = false;
+        if (canvas.keys[key]) {
+            canvas.keys[key] = false;
             return true;
         }
         return false;
@@ -1993,19 +1993,19 @@ public class MFMain
     public void readDemoInput() {
         // Each frame uses seven bytes in this fixed order: keys 2, 8, 4, 6, 1, 7, 9. Changing the
         // order or the count shifts every later frame of atm.bin.
-        canvas.a_2[2] = this.demoData[(this.demoPos++)] != 0;
+        canvas.keys[2] = this.demoData[(this.demoPos++)] != 0;
 
-        canvas.a_2[8] = this.demoData[(this.demoPos++)] != 0;
+        canvas.keys[8] = this.demoData[(this.demoPos++)] != 0;
 
-        canvas.a_2[4] = this.demoData[(this.demoPos++)] != 0;
+        canvas.keys[4] = this.demoData[(this.demoPos++)] != 0;
 
-        canvas.a_2[6] = this.demoData[(this.demoPos++)] != 0;
+        canvas.keys[6] = this.demoData[(this.demoPos++)] != 0;
 
-        canvas.a_2[1] = this.demoData[(this.demoPos++)] != 0;
+        canvas.keys[1] = this.demoData[(this.demoPos++)] != 0;
 
-        canvas.a_2[7] = this.demoData[(this.demoPos++)] != 0;
+        canvas.keys[7] = this.demoData[(this.demoPos++)] != 0;
 
-        canvas.a_2[9] = this.demoData[(this.demoPos++)] != 0;
+        canvas.keys[9] = this.demoData[(this.demoPos++)] != 0;
     }
 
     public void blankScreen() {
@@ -2097,7 +2097,7 @@ public class MFMain
             blocks = null;
         }
         if (canvas != null) {
-            canvas.c();
+            canvas.dispose();
             canvas = null;
         }
 

@@ -23,7 +23,7 @@ public class d {
                     players[tune].prefetch();
                 }
             } catch (Exception ex) {
-                c.a("Cannot prefetch tune " + tune + " : " + ex);
+                GameCanvas.log("Cannot prefetch tune " + tune + " : " + ex);
             }
         }
     }
@@ -35,7 +35,7 @@ public class d {
             player.realize();
             return player;
         } catch (Exception ex) {
-            c.a("Cannot open tune " + tune + " : " + ex);
+            GameCanvas.log("Cannot open tune " + tune + " : " + ex);
             return null;
         }
     }
@@ -54,7 +54,7 @@ public class d {
             players[tune].start();
             current = players[tune];
         } catch (Exception ex) {
-            c.a("Cannot play tune " + tune + " : " + ex);
+            GameCanvas.log("Cannot play tune " + tune + " : " + ex);
         }
     }
 
@@ -63,7 +63,7 @@ public class d {
             try {
                 current.stop();
             } catch (Exception ex) {
-                c.a("Cannot stop the tune : " + ex);
+                GameCanvas.log("Cannot stop the tune : " + ex);
             }
             current = null;
         }

@@ -28,8 +28,7 @@ public class f {
         try {
             return Image.createImage(name);
         } catch (Exception ex) {
-            // The field c hides the canvas class here, so this writes the log line itself.
-            System.out.println("Cannot load image " + name + " : " + ex);
+            GameCanvas.log("Cannot load image " + name + " : " + ex);
             return null;
         }
     }

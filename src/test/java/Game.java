@@ -64,7 +64,7 @@ public class Game {
     }
 
     public static void hold(int keyCode, long millis) {
-        c canvas = MFMain.canvas;
+        GameCanvas canvas = MFMain.canvas;
         canvas.keyPressed(keyCode);
         sleep(millis);
         canvas.keyReleased(keyCode);

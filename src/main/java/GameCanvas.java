@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The game canvas: it paints through MFMain.draw and keeps the key states that MFMain reads.
  */
-public class c
+public class GameCanvas
         extends Canvas {
     // The scroll of the play area, set by MFMain.drawBackground
-    public static int c;
+    public static int scrollY;
     /**
      * These are the key states: 1..9 the digit keys, 14 right soft key, 15 FIRE, 16 left soft key,
      * 17 right, 18 left, 19 down, 20 up. FIRE and 5 also set 7, the place key.
      */
-    public boolean[] a_2 = new boolean[21];
+    public boolean[] keys = new boolean[21];
     public MFMain midlet;
     // Indices for the key codes -1 up, -2 down, -3 left, -4 right, -5 FIRE, -6 and -7 the soft keys
     private static final int[] gameKeys = {20, 19, 18, 17, 15, 16, 14};
 
-    public c(MFMain midlet) {
+    public GameCanvas(MFMain midlet) {
         this.midlet = midlet;
         setFullScreenMode(true);
         f.f = getWidth();
@@ -54,36 +54,27 @@ public class c
 
     private void setKey(int keyCode, boolean down) {
         if ((keyCode >= KEY_NUM1) && (keyCode <= KEY_NUM9)) {
-            this.a_2[keyCode - KEY_NUM0] = down;
+            this.keys[keyCode - KEY_NUM0] = down;
         } else if ((keyCode <= -1) && (keyCode >= -7)) {
-            this.a_2[gameKeys[-1 - keyCode]] = down;
+            this.keys[gameKeys[-1 - keyCode]] = down;
         }
         if ((keyCode == KEY_NUM5) || (keyCode == -5)) {
-            this.a_2[7] = down;
+            this.keys[7] = down;
         }
     }
 
-    // Clears the key states before a game
-    public void a() {
-        for (int i = 0; i < this.a_2.length; i++) {
-            this.a_2[i] = false;
+    // Clears the key states before and after a game
+    public void clearKeys() {
+        for (int i = 0; i < this.keys.length; i++) {
+            this.keys[i] = false;
         }
     }
 
-    // Clears the key states after a game
-    public void e() {
-        a();
-    }
-
-    public void c() {
+    public void dispose() {
         this.midlet = null;
     }
 
-    public static void a(String message) {
+    public static void log(String message) {
         System.out.println(message);
-    }
-
-    public static void d() {
-        f.b();
     }
 }
