@@ -34,7 +34,7 @@ public class MFMain
 
             "\u4f60\u51c6\u5907\u597d\u4e86\u5417\uff1f", "\u5feb\u5e2e\u52a9\u5c0f\u5154\u5b50\u5427"};
     public boolean destroyed;
-    public static d engine = null;
+    public static SoundEngine engine = null;
     public static boolean started = false;
     /**
      * These are the per-frame vertical moves of a jump, with negative meaning up. The 32768 marker
@@ -395,9 +395,9 @@ public class MFMain
         long ms1;
         loadAll();
 
-        engine = new d();
-        d.a();
-        d.b();
+        engine = new SoundEngine();
+        SoundEngine.load();
+        SoundEngine.prefetch();
 
         if (running) {
             if (destroyed) {

@@ -40,12 +40,12 @@ public class f {
     // Starts a tune (0 menu, 1 game, 2 game over, 3 level done) while sound is on
     public static void a(int loops, int tune) {
         if (i != 0) {
-            d.play(loops, tune);
+            SoundEngine.play(loops, tune);
         }
     }
 
     public static void a() {
-        d.stop();
+        SoundEngine.stop();
     }
 
     // The jingles at game over and at a finished level; both callers pass one tune twice.

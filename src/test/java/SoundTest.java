@@ -18,8 +18,8 @@ public class SoundTest {
     }
 
     private static void assertPlaying(int tune) {
-        assertSame(d.players[tune], d.current);
-        assertEquals(Player.STARTED, d.current.getState());
+        assertSame(SoundEngine.players[tune], SoundEngine.current);
+        assertEquals(Player.STARTED, SoundEngine.current.getState());
     }
 
     /** A round in play, started from the main menu if none is. */
@@ -45,8 +45,8 @@ public class SoundTest {
         Game.select(1);
         Game.press(Game.FIRE);
         Game.press(Game.RIGHT);
-        assertNull(d.current);
-        assertEquals(Player.PREFETCHED, d.players[0].getState());
+        assertNull(SoundEngine.current);
+        assertEquals(Player.PREFETCHED, SoundEngine.players[0].getState());
         Game.press(Game.RIGHT);
         assertPlaying(0);
         Game.press(Game.SOFT_RIGHT);
@@ -61,7 +61,7 @@ public class SoundTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         assertEquals(0, f.i);
-        assertNull(d.current);
+        assertNull(SoundEngine.current);
         Game.press(Game.FIRE);
         assertEquals(100, f.i);
         assertPlaying(1);
@@ -107,6 +107,6 @@ public class SoundTest {
         f.i = 0;
         f.a(1, 0);
         f.i = 100;
-        assertNull(d.current);
+        assertNull(SoundEngine.current);
     }
 }

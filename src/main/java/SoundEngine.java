@@ -4,19 +4,19 @@ import javax.microedition.media.Player;
 /**
  * The sound engine: one MMAPI player per tune, 0 menu, 1 game, 2 game over, 3 level done.
  */
-public class d {
+public class SoundEngine {
     public static Player[] players = new Player[4];
     public static Player current;
 
     // Loads one player per tune
-    public static void a() {
+    public static void load() {
         for (int tune = 0; tune < players.length; tune++) {
             players[tune] = open(tune);
         }
     }
 
     // Prefetches the loaded players
-    public static void b() {
+    public static void prefetch() {
         for (int tune = 0; tune < players.length; tune++) {
             try {
                 if (players[tune] != null) {
@@ -30,7 +30,7 @@ public class d {
 
     private static Player open(int tune) {
         try {
-            Player player = Manager.createPlayer(d.class.getResourceAsStream("/tune" + tune + ".mid"),
+            Player player = Manager.createPlayer(SoundEngine.class.getResourceAsStream("/tune" + tune + ".mid"),
                     "audio/midi");
             player.realize();
             return player;
