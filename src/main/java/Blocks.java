@@ -55,7 +55,7 @@ public class Blocks {
             }
         }
         if (!waiting) {
-            start(f.a_2.nextInt(154 - 20), GameCanvas.scrollY - 20, f.a_2.nextInt(7), true);
+            start(f.random.nextInt(154 - 20), GameCanvas.scrollY - 20, f.random.nextInt(7), true);
         }
     }
 

@@ -238,35 +238,35 @@ public class MFMain
     public void loadImages() {
         readResource("/atm.bin", this.demoData);
         for (int i = 0; i < 12; i++) {
-            this.cfImages[i] = f.a("/cf" + (i + 1) + ".png");
+            this.cfImages[i] = f.loadImage("/cf" + (i + 1) + ".png");
         }
 
-        this.imgCf3 = f.a("/cf3f.png");
-        this.imgCf4 = f.a("/cf4f.png");
-        this.imgCf8 = f.a("/cf8f.png");
-        this.imgCf9 = f.a("/cf9f.png");
-        this.imgCf10 = f.a("/cf10f.png");
-        this.imgCf11 = f.a("/cf11f.png");
-        this.imgA1 = f.a("/a1.png");
-        this.imgA2 = f.a("/a2.png");
-        this.imgA3 = f.a("/a3.png");
-        this.imgA4 = f.a("/a4.png");
-        this.imgB1 = f.a("/b1.png");
-        this.imgB2 = f.a("/b2.png");
-        this.imgB3 = f.a("/b3.png");
-        this.imgB4 = f.a("/b4.png");
+        this.imgCf3 = f.loadImage("/cf3f.png");
+        this.imgCf4 = f.loadImage("/cf4f.png");
+        this.imgCf8 = f.loadImage("/cf8f.png");
+        this.imgCf9 = f.loadImage("/cf9f.png");
+        this.imgCf10 = f.loadImage("/cf10f.png");
+        this.imgCf11 = f.loadImage("/cf11f.png");
+        this.imgA1 = f.loadImage("/a1.png");
+        this.imgA2 = f.loadImage("/a2.png");
+        this.imgA3 = f.loadImage("/a3.png");
+        this.imgA4 = f.loadImage("/a4.png");
+        this.imgB1 = f.loadImage("/b1.png");
+        this.imgB2 = f.loadImage("/b2.png");
+        this.imgB3 = f.loadImage("/b3.png");
+        this.imgB4 = f.loadImage("/b4.png");
 
-        this.imgM1 = f.a("/m1.png");
-        this.imgM2 = f.a("/m2.png");
-        this.imgM3 = f.a("/m3.png");
-        this.imgM4 = f.a("/m4.png");
-        this.imgM5 = f.a("/m5.png");
-        this.imgM6 = f.a("/m6.png");
+        this.imgM1 = f.loadImage("/m1.png");
+        this.imgM2 = f.loadImage("/m2.png");
+        this.imgM3 = f.loadImage("/m3.png");
+        this.imgM4 = f.loadImage("/m4.png");
+        this.imgM5 = f.loadImage("/m5.png");
+        this.imgM6 = f.loadImage("/m6.png");
 
-        this.imgS1 = f.a("/s1.png");
-        this.imgS2 = f.a("/s2.png");
-        this.imgS3 = f.a("/s3.png");
-        this.imgStart = f.a("/start.png");
+        this.imgS1 = f.loadImage("/s1.png");
+        this.imgS2 = f.loadImage("/s2.png");
+        this.imgS3 = f.loadImage("/s3.png");
+        this.imgStart = f.loadImage("/start.png");
 
         // Frames used when facing left
         this.cfFrames[0] = this.cfImages[0];
@@ -282,36 +282,36 @@ public class MFMain
         this.cfFrames[10] = this.imgCf11;
         this.cfFrames[11] = this.cfImages[11];
 
-        this.digitsImage = f.a("/ignums.png");
-        imgTarget = f.a("/Target.png");
+        this.digitsImage = f.loadImage("/ignums.png");
+        imgTarget = f.loadImage("/Target.png");
     }
 
     public void createGame() {
         loadRecords();
-        f.b();
+        f.collectGarbage();
         board = new Board(this);
         blocks = new Blocks(this);
     }
 
     public void loadHudImages() {
-        this.imgWobm = f.a("/wobm.png");
-        this.imgWobp = f.a("/wobp.png");
-        this.imgScore = f.a("/score.png");
-        this.imgTime = f.a("/time.png");
-        this.imgDots = f.a("/dots.png");
+        this.imgWobm = f.loadImage("/wobm.png");
+        this.imgWobp = f.loadImage("/wobp.png");
+        this.imgScore = f.loadImage("/score.png");
+        this.imgTime = f.loadImage("/time.png");
+        this.imgDots = f.loadImage("/dots.png");
 
-        this.imgSman = f.a("/sman.png");
-        this.imgLadder = f.a("/lad.png");
-        this.imgWw = f.a("/ww.png");
-        this.imgThumb = f.a("/thumb.png");
-        this.imgWater = f.a("/water.png");
-        this.imgLift = f.a("/lift.png");
-        this.imgTick = f.a("/tick.png");
-        this.imgBk = f.a("/bk.png");
-        this.imgGback = f.a("/gback.png");
+        this.imgSman = f.loadImage("/sman.png");
+        this.imgLadder = f.loadImage("/lad.png");
+        this.imgWw = f.loadImage("/ww.png");
+        this.imgThumb = f.loadImage("/thumb.png");
+        this.imgWater = f.loadImage("/water.png");
+        this.imgLift = f.loadImage("/lift.png");
+        this.imgTick = f.loadImage("/tick.png");
+        this.imgBk = f.loadImage("/bk.png");
+        this.imgGback = f.loadImage("/gback.png");
 
-        this.titleImages[0] = f.a("/title.png");
-        this.titleImages[1] = f.a("/t2.png");
+        this.titleImages[0] = f.loadImage("/title.png");
+        this.titleImages[1] = f.loadImage("/t2.png");
     }
 
     public void startClock() {
@@ -352,7 +352,7 @@ public class MFMain
 
         this.tableFont = Font.getFont(64, 0, 8);
 
-        f.b();
+        f.collectGarbage();
     }
 
     public MFMain() {
@@ -410,12 +410,12 @@ public class MFMain
         }
 
         while (running) {
-            f.b();
+            f.collectGarbage();
             if (destroyed) {
                 return;
             }
 
-            f.a(1, 0);
+            f.playTune(1, 0);
             this.menuSelection = 0;
             this.optionIndex = 0;
             this.spareCounter = 0;
@@ -432,7 +432,7 @@ public class MFMain
                     break;
                 }
             }
-            f.a();
+            f.stopTune();
             if (this.quitRequested) {
                 break;
             }
@@ -441,7 +441,7 @@ public class MFMain
             level = 0;
             score = 0;
             startLevel();
-            f.b();
+            f.collectGarbage();
 
             canvas.clearKeys();
             while (playing) {
@@ -509,14 +509,14 @@ public class MFMain
                                     // the first resumed frame.
                                     canvas.keys[7] = false;
                                 } else if (menuIndex == 2) {
-                                    if (f.i == 0) {
-                                        f.i = 100;
+                                    if (f.sound == 0) {
+                                        f.sound = 100;
 
-                                        f.a(1, 1);
+                                        f.playTune(1, 1);
                                     } else {
-                                        f.i = 0;
+                                        f.sound = 0;
 
-                                        f.a();
+                                        f.stopTune();
                                     }
                                 } else if (menuIndex == 3) {
                                     this.showHelp = (!this.showHelp);
@@ -590,7 +590,7 @@ public class MFMain
                             blockIndex = -1;
                             levelDoneTimer = 150;
 
-                            f.a(255, 3, 3);
+                            f.playJingle(255, 3, 3);
                         }
                         updateWater();
                         blocks.fall();
@@ -601,11 +601,11 @@ public class MFMain
                             blankScreen();
                             level += 1;
                             startLevel();
-                            f.b();
+                            f.collectGarbage();
                         }
                         if ((levelDoneTimer == 0) && (gameOverTimer == 0)) {
-                            // A change from board.measure redraws the progress bar. Above 5, progress is
-                            // held at 5 and board.awardTowerBonus runs.
+                            // A change from board.measure redraws the progress bar. Above 5, progress
+                            // is held at 5 and board.awardTowerBonus runs.
                             int oldProgress = this.progress;
                             board.measure();
                             if (oldProgress != this.progress) {
@@ -633,7 +633,7 @@ public class MFMain
             }
             canvas.clearKeys();
 
-            f.b();
+            f.collectGarbage();
             int rank = insertScore(score);
             if (rank != -1) {
                 enterName();
@@ -739,36 +739,36 @@ public class MFMain
             // Left and right both toggle the chosen value between 0 and 100.
             if (consumeKeys(18, 4)) {
                 if (this.optionIndex == 0) {
-                    if (f.i == 0) {
-                        f.i = 100;
+                    if (f.sound == 0) {
+                        f.sound = 100;
 
-                        f.a(1, 0);
+                        f.playTune(1, 0);
                     } else {
-                        f.i = 0;
+                        f.sound = 0;
 
-                        f.a();
+                        f.stopTune();
                     }
-                } else if (f.h == 0) {
-                    f.h = 100;
+                } else if (f.vibration == 0) {
+                    f.vibration = 100;
                 } else {
-                    f.h = 0;
+                    f.vibration = 0;
                 }
             }
             if (consumeKeys(17, 6)) {
                 if (this.optionIndex == 0) {
-                    if (f.i == 0) {
-                        f.i = 100;
+                    if (f.sound == 0) {
+                        f.sound = 100;
 
-                        f.a(1, 0);
+                        f.playTune(1, 0);
                     } else {
-                        f.i = 0;
+                        f.sound = 0;
 
-                        f.a();
+                        f.stopTune();
                     }
-                } else if (f.h == 0) {
-                    f.h = 100;
+                } else if (f.vibration == 0) {
+                    f.vibration = 100;
                 } else {
-                    f.h = 0;
+                    f.vibration = 0;
                 }
             }
 
@@ -861,7 +861,7 @@ public class MFMain
                         } else {
                             g.setColor(128, 128, 128);
                         }
-                        if (f.i != 0) {
+                        if (f.sound != 0) {
                             g.drawString("\u97f3\u6548\u3000\u5f00", centerX, itemTop, 17);
                         } else {
                             g.drawString("\u97f3\u6548\u3000\u5173", centerX, itemTop, 17);
@@ -1259,15 +1259,15 @@ public class MFMain
             int floodRow = ((528 - (waterLevel - 6)) / 22);
 
             if (board.hasGap(floodRow, true)) {
-                f.b(10, 100);
-                // The game is over only when Board.stackTop is greater than the flooded row. Otherwise only
-                // the f.b call above runs.
+                f.vibrate(10, 100);
+                // The game is over only when the stack top is below the flooded row. Otherwise only the
+                // vibration above runs.
                 if (Board.stackTop > floodRow) {
                     blockIndex = -1;
                     gameOverTimer = 150;
 
-                    f.b(20, 500);
-                    f.a(255, 2, 2);
+                    f.vibrate(20, 500);
+                    f.playJingle(255, 2, 2);
                 }
             }
         }
@@ -1358,7 +1358,7 @@ public class MFMain
                     // 208). The 8-pixel lift steps then keep it on that grid.
                     playerY &= 0xFFFFFFF8;
 
-                    f.b(25, 250);
+                    f.vibrate(25, 250);
 
                     return;
                 }
@@ -1655,7 +1655,7 @@ public class MFMain
         progress = 0;
         hudDirty = true;
         progressDirty = true;
-        f.a(1, 1);
+        f.playTune(1, 1);
         screen = 0;
 
     }
@@ -1669,7 +1669,7 @@ public class MFMain
             // becomes the RuntimeException below.
             stream.readFully(data);
             stream.close();
-            f.b();
+            f.collectGarbage();
         } catch (Exception ex) {
             throw new RuntimeException("Cannot find file " + ex + " " + str);
         }
@@ -1892,7 +1892,7 @@ public class MFMain
         g.drawString("\u97f3\u6548", f.a - (boxWidth >> 1) + 4, y, 20);
 
         String label;
-        if (f.i != 0) {
+        if (f.sound != 0) {
             g.setColor(0, bright - dim, 0);
             label = "\u5f00";
         } else {
@@ -2038,7 +2038,7 @@ public class MFMain
 
         blankScreen();
 
-        f.a_2 = null;
+        f.random = null;
 
         this.demoData = null;
         this.gameThread = null;
@@ -2101,7 +2101,7 @@ public class MFMain
             canvas = null;
         }
 
-        f.b();
+        f.collectGarbage();
         notifyDestroyed();
     }
 
@@ -2130,7 +2130,7 @@ public class MFMain
     public void readRecords() {
         try {
             this.recordStore = RecordStore.openRecordStore("Eggo", true);
-            // Record 1 holds two ints for f.i and f.h, then five entries of id, score and UTF
+            // Record 1 holds two ints, f.sound and f.vibration, then five entries of id, score and UTF
             // name. On a first run the record does not exist and getRecord throws. The defaults
             // then stay, and fields read before a failure keep their stored values.
             byte[] data = this.recordStore.getRecord(1);
@@ -2138,8 +2138,8 @@ public class MFMain
                     new ByteArrayInputStream(data);
             DataInputStream dataStream = new DataInputStream(byteStream);
 
-            f.i = dataStream.readInt();
-            f.h = dataStream.readInt();
+            f.sound = dataStream.readInt();
+            f.vibration = dataStream.readInt();
 
             int i = 0;
             for (; i < 5; i++) {
@@ -2176,8 +2176,8 @@ public class MFMain
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
 
-            dataStream.writeInt(f.i);
-            dataStream.writeInt(f.h);
+            dataStream.writeInt(f.sound);
+            dataStream.writeInt(f.vibration);
 
             int i = 0;
             for (; i < 5; i++) {
@@ -2274,7 +2274,7 @@ public class MFMain
         this.clearBlue = 255;
         this.clearGreen = 255;
         this.clearRed = 255;
-        this.splashImage = f.a("/net.png");
+        this.splashImage = f.loadImage("/net.png");
 
         // Each splash stays for 2 s on a white background and is cut short if destroyed is set.
         waitFor(2000L);
@@ -2285,7 +2285,7 @@ public class MFMain
         this.clearBlue = 255;
         this.clearGreen = 255;
         this.clearRed = 255;
-        this.splashImage = f.a("/sp.png");
+        this.splashImage = f.loadImage("/sp.png");
         this.splashShown = true;
         waitFor(2000L);
 
@@ -2305,12 +2305,12 @@ public class MFMain
             return;
         }
 
-        // A Random seeded from the clock is stored in f.a_2, and destroyApp sets it back to null.
-        f.a_2 = new Random(System.currentTimeMillis());
+        // A Random seeded from the clock is stored in f.random, and destroyApp sets it back to null.
+        f.random = new Random(System.currentTimeMillis());
 
         blankScreen();
         this.splashImage = null;
-        f.b();
+        f.collectGarbage();
     }
 
 }

@@ -19,12 +19,12 @@ public class f {
     public static int g;
     public static int d_2;
 
-    public static Random a_2;
+    public static Random random;
     // Sound and vibration: 0 off, 100 on
-    public static int i = 100;
-    public static int h = 100;
+    public static int sound = 100;
+    public static int vibration = 100;
 
-    public static Image a(String name) {
+    public static Image loadImage(String name) {
         try {
             return Image.createImage(name);
         } catch (Exception ex) {
@@ -33,29 +33,29 @@ public class f {
         }
     }
 
-    public static void b() {
+    public static void collectGarbage() {
         System.gc();
     }
 
     // Starts a tune (0 menu, 1 game, 2 game over, 3 level done) while sound is on
-    public static void a(int loops, int tune) {
-        if (i != 0) {
+    public static void playTune(int loops, int tune) {
+        if (sound != 0) {
             SoundEngine.play(loops, tune);
         }
     }
 
-    public static void a() {
+    public static void stopTune() {
         SoundEngine.stop();
     }
 
     // The jingles at game over and at a finished level; both callers pass one tune twice.
-    public static void a(int loops, int tune, int tune2) {
-        a(loops, tune);
+    public static void playJingle(int loops, int tune, int tune2) {
+        playTune(loops, tune);
     }
 
     // MIDP vibration takes no strength.
-    public static void b(int strength, int millis) {
-        if (h != 0) {
+    public static void vibrate(int strength, int millis) {
+        if (vibration != 0) {
             Display.getDisplay(MFMain.canvas.midlet).vibrate(millis);
         }
     }

@@ -41,9 +41,9 @@ public class MenuTest {
         Game.press(Game.SOFT_LEFT);
         assertEquals(5, MFMain.screen);
         Game.press(Game.RIGHT);
-        assertEquals(0, f.i);
+        assertEquals(0, f.sound);
         Game.press(Game.LEFT);
-        assertEquals(100, f.i);
+        assertEquals(100, f.sound);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(1, MFMain.screen);
     }

@@ -19,7 +19,7 @@ public class SettingsTest {
         Game.select(4);
         Game.press(Game.FIRE);
         Game.waitFor("the MIDlet to close", () -> MFMain.canvas == null);
-        f.i = 100;
+        f.sound = 100;
         RecordStore store = RecordStore.openRecordStore("Eggo", false);
         DataInputStream data = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         assertEquals(0, data.readInt());

@@ -60,10 +60,10 @@ public class SoundTest {
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertEquals(0, f.i);
+        assertEquals(0, f.sound);
         assertNull(SoundEngine.current);
         Game.press(Game.FIRE);
-        assertEquals(100, f.i);
+        assertEquals(100, f.sound);
         assertPlaying(1);
         Game.press(Game.SOFT_RIGHT);
     }
@@ -99,14 +99,14 @@ public class SoundTest {
     @Test
     public void nothingVibratesWithVibrationOffAndNoTuneStartsWithSoundOff() {
         VibrationDevice.vibrations.clear();
-        f.h = 0;
-        f.b(10, 100);
-        f.h = 100;
+        f.vibration = 0;
+        f.vibrate(10, 100);
+        f.vibration = 100;
         assertTrue(VibrationDevice.vibrations.isEmpty());
-        f.a();
-        f.i = 0;
-        f.a(1, 0);
-        f.i = 100;
+        f.stopTune();
+        f.sound = 0;
+        f.playTune(1, 0);
+        f.sound = 100;
         assertNull(SoundEngine.current);
     }
 }
