@@ -345,12 +345,10 @@ public class MFMain
         // The task fires every second from the start, but nothing counts until startLevel sets
         // clockRunning.
         this.clockTimer.scheduleAtFixedRate(task, 0L, 1000L);
-        // In Font.getFont, face 64 is FACE_PROPORTIONAL and 32 is FACE_MONOSPACE, style 0 is
-        // STYLE_PLAIN, and size 8 is SIZE_SMALL while 0 is SIZE_MEDIUM.
-        this.mainFont = Font.getFont(64, 0, 8);
-        this.monoFont = Font.getFont(32, 0, 0);
+        this.mainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.monoFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-        this.tableFont = Font.getFont(64, 0, 8);
+        this.tableFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         f.collectGarbage();
     }
@@ -1196,7 +1194,7 @@ public class MFMain
         g.translate(x, y);
         for (int j = 0; j < length; j++) {
             // Each digit is a 10 pixel wide cell of the digit strip
-            char digitOffset = (char) ((char) (str.charAt(j) - '0') * '\n');
+            int digitOffset = (str.charAt(j) - '0') * 10;
             g.setClip(0, 0, 10, 10);
             g.drawImage(this.digitsImage, -digitOffset, 0, 20);
             // Each digit advances only 8 pixels, so neighbouring 10-pixel cells overlap by 2
@@ -1510,7 +1508,7 @@ public class MFMain
     public void drawBackground(Graphics g) {
         // The view follows the player 72 units below its top and is clamped to 0..431. The
         // backdrop moves at a third of that speed.
-        int scroll = playerY - 72 + 0;
+        int scroll = playerY - 72;
 
         if (scroll < 0) {
             scroll = 0;
