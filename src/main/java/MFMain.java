@@ -1165,13 +1165,13 @@ public class MFMain
             /*
             Score: xxxx    Time: xx:xx
              */
-            g.drawImage(this.imgScore, 31, 180, 20);
-            g.drawImage(this.imgTime, 96, 180, 20);
-            g.drawImage(this.imgDots, 108, 180 + 11, 20);
+            g.drawImage(this.imgScore, this.scoreX, 180, 20);
+            g.drawImage(this.imgTime, this.timeX, 180, 20);
+            g.drawImage(this.imgDots, this.dotsX, 180 + 11, 20);
         }
         if (this.progressDirty) {
             this.progressDirty = false;
-            g.drawImage(this.imgWobm, 35, 169, 20);
+            g.drawImage(this.imgWobm, this.barX, 169, 20);
         }
         // The marker x is 44 + 13 * progress, so progress 0..5 spans 44..109.
         g.drawImage(this.imgWobp, 44 + this.progress * 13, 168, 20);
@@ -1184,7 +1184,7 @@ public class MFMain
         g.setClip(122, 180 + 11, 10, 10);
         g.drawImage(this.digitsImage, 122 - this.seconds * 10, 180 + 11, 20);
         g.setClip(0, 0, f.f, f.b);
-        drawNumber(g, score, 31, 180 + 11);
+        drawNumber(g, score, this.scoreX, 180 + 11);
         g.setClip(0, 0, f.f, f.b);
     }
 
