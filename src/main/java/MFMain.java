@@ -943,9 +943,6 @@ public class MFMain
                     g.drawImage(this.imgWw, (f.j - 22 - this.imgWw.getWidth()) / 2, 48, 3);
                 }
                 int waterTop = 528 - waterLevel;
-                if (528 - waterTop > 56) {
-                    int depth = 56;
-                }
                 int waterY = waterTop - scrollY;
                 // This value is 0 or 8 and toggles every two frames, shifting the surface image
                 // inside the 8-pixel clip.
@@ -1077,11 +1074,8 @@ public class MFMain
 
                 g.setFont(this.monoFont);
                 int itemHeight = this.mainFont.getHeight() + 2;
-                int tmpHeight = this.monoFont.getHeight() + 4;
 
                 int tmpTop = f.b - f.d_2 - itemHeight;
-
-                int buttonWidth = this.monoFont.stringWidth("Start Game") + 30;
 
                 g.setColor(128, 255, 128);
 
@@ -1607,15 +1601,6 @@ public class MFMain
 
         playerY = (this.imgLadder.getWidth() * 3 / 4 - 2);
 
-        int jumpTotal = 0;
-        for (int j = 0; jumpSteps[j] != 32768; j++) {
-            jumpTotal += jumpSteps[j];
-        }
-
-        int dropTotal = 0;
-        for (int j = 0; dropSteps[j] != 32768; j++) {
-            dropTotal += dropSteps[j];
-        }
         waterLevel = 6;
         waterRatio = waterLevel * 2 / 11;
         markerLevel = 4;
