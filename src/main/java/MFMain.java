@@ -90,7 +90,8 @@ public class MFMain
             44, 5, 13, 38, 31, 6, 10, 42, 35, 11, 3, 30, 42, 4, 13, 40, 32, 6, 4, 32,
             41, 1, 9, 46, 25};
 
-    public static int slotState;
+    // 0 standing, 1 falling, 2 jumping, 3 after placing a block, 4 riding the lift
+    public static int playerState;
     public static int jumpIndex;
     public static int playerX;
     public static int playerY;
@@ -579,7 +580,7 @@ public class MFMain
                         }
                         updatePlayer();
                         // Standing at the top of the ladder finishes the level
-                        if ((slotState != 4) && (slotState != 1) && (slotState != 3) && (levelDoneTimer == 0) && (playerY < 5) && (playerX >= 45) && (playerX <= 109)) {
+                        if ((playerState != 4) && (playerState != 1) && (playerState != 3) && (levelDoneTimer == 0) && (playerY < 5) && (playerX >= 45) && (playerX <= 109)) {
 
                             playerX = (154 - cfImages[0].getWidth()) / 2 - slotPositions[0];
                             playerY = 14;
@@ -905,7 +906,7 @@ public class MFMain
                     boolean fits = board.findTarget((blockIndex << 2) + rotation, playerX, playerY);
                     board.drawTarget(g, (blockIndex << 2) + rotation, fits);
                 }
-                if (slotState == 4) {
+                if (playerState == 4) {
                     g.drawImage(this.imgLift, playerX + 11, playerY + 35 - scrollY, 20);
                 } else if (liftY < 544) {
                     g.drawImage(this.imgLift, liftX, liftY - scrollY, 20);
@@ -1283,7 +1284,7 @@ public class MFMain
         }
 
         // Riding the lift back up
-        if (slotState == 4) {
+        if (playerState == 4) {
             facingLeft = 0;
             playerFrame = 4;
             playerY -= 8;
@@ -1291,7 +1292,7 @@ public class MFMain
             // then falls, and the lift is released where it was; draw moves the lift down 8 per
             // frame until liftY reaches 544.
             if (playerY < (Board.stackTop - 4) * 16) {
-                slotState = 1;
+                playerState = 1;
                 playerFrame = 6;
                 liftX = playerX + 11;
                 liftY = playerY + 35;
@@ -1301,7 +1302,7 @@ public class MFMain
 
         // A new block is requested on every frame the hands are empty, except during the
         // post-placement sequence and after game over.
-        if ((blockIndex == -1) && (slotState != 3) && (gameOverTimer == 0)) {
+        if ((blockIndex == -1) && (playerState != 3) && (gameOverTimer == 0)) {
             blocks.catchBlock();
 
             if (blockIndex != -1) {
@@ -1310,13 +1311,13 @@ public class MFMain
                 Board.targetShift = -16;
             }
         }
-        switch (slotState) {
+        switch (playerState) {
             case 0:
                 if (gameOverTimer == 0) {
                     // Keys 20 and 2 start a jump, but only while standing and before game over.
                     if ((canvas.keys[20]) || (canvas.keys[2])) {
                         jumpIndex = 0;
-                        slotState = 2;
+                        playerState = 2;
                     }
                     if (canvas.keys[8]) {
                         playerY += 8;
@@ -1344,7 +1345,7 @@ public class MFMain
                 // and starts the lift ride.
                 if (playerY > waterTop - 20) {
                     blockIndex = -1;
-                    slotState = 4;
+                    playerState = 4;
 
                     // Clearing the low three bits snaps Y down to a multiple of 8 (213 becomes
                     // 208). The 8-pixel lift steps then keep it on that grid.
@@ -1365,7 +1366,7 @@ public class MFMain
                 // The code looks one entry ahead so the marker is never applied. Both tables must
                 // end with 32768, or jumpIndex runs past the end.
                 if (jumpSteps[jumpIndex] == 32768) {
-                    slotState = 1;
+                    playerState = 1;
                     if (blockIndex == -1) {
                         playerFrame = 6;
                     } else {
@@ -1377,7 +1378,7 @@ public class MFMain
                 playerFrame = 11;
                 playerY += dropSteps[(jumpIndex++)];
                 if (dropSteps[jumpIndex] == 32768) {
-                    slotState = 1;
+                    playerState = 1;
                     playerFrame = 6;
                 }
                 break;
@@ -1397,7 +1398,7 @@ public class MFMain
                 // This applies the same snap to a multiple of 8 before the post-placement sequence
                 // starts.
                 playerY &= 0xFFFFFFF8;
-                slotState = 3;
+                playerState = 3;
             }
             if (consumeKey(3)) {
                 // & 3 keeps rotation in 0..3 in both directions; -1 & 3 is 3.
@@ -1419,7 +1420,7 @@ public class MFMain
             }
         }
 
-        if (slotState != 3) {
+        if (playerState != 3) {
             // Movement reads the key array directly, so a held key repeats every frame. One-shot
             // actions go through consumeKey instead.
             if ((canvas.keys[18]) || (canvas.keys[4])) {
@@ -1436,13 +1437,13 @@ public class MFMain
                     playerX = -20;
                 }
 
-                if (slotState == 1) {
+                if (playerState == 1) {
                     if (blockIndex == -1) {
                         playerFrame = 9;
                     } else {
                         playerFrame = 10;
                     }
-                } else if (slotState == 2) {
+                } else if (playerState == 2) {
                     if (blockIndex == -1) {
                         playerFrame = 7;
                     } else {
@@ -1465,13 +1466,13 @@ public class MFMain
                 if (playerX > 124) {
                     playerX = 124;
                 }
-                if (slotState == 1) {
+                if (playerState == 1) {
                     if (blockIndex == -1) {
                         playerFrame = 9;
                     } else {
                         playerFrame = 10;
                     }
-                } else if (slotState == 2) {
+                } else if (playerState == 2) {
                     if (blockIndex == -1) {
                         playerFrame = 7;
                     } else {
@@ -1489,11 +1490,11 @@ public class MFMain
         }
         // Only standing and falling are re-derived from the board each frame. A jump or the
         // post-placement sequence runs its table to the end first.
-        if ((slotState == 0) || (slotState == 1)) {
+        if ((playerState == 0) || (playerState == 1)) {
             if (!board.falls(playerX, playerY)) {
-                slotState = 0;
+                playerState = 0;
             } else {
-                slotState = 1;
+                playerState = 1;
             }
 
         }
@@ -1631,7 +1632,7 @@ public class MFMain
         paused = false;
         animFrame = 0;
         playing = true;
-        slotState = 1;
+        playerState = 1;
         frameCount = 0;
         gameOverTimer = 0;
         levelDoneTimer = 0;

@@ -33,7 +33,7 @@ public class BoardGameTest {
     @Test
     public void thePlayerLandsOnTheGround() {
         assertEquals(461, MFMain.playerY);
-        assertEquals(0, MFMain.slotState);
+        assertEquals(0, MFMain.playerState);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class BoardGameTest {
         assertEquals(10, MFMain.score);
         assertEquals(4, MFMain.board.grid[21 * 7 + 3]);
         assertEquals(4, MFMain.board.grid[22 * 7 + 4]);
-        Game.waitFor("the player on the block", () -> (MFMain.slotState == 0) && (MFMain.playerY == 417));
+        Game.waitFor("the player on the block", () -> (MFMain.playerState == 0) && (MFMain.playerY == 417));
     }
 
     @Test
@@ -92,8 +92,8 @@ public class BoardGameTest {
         Board.stackTop = 5;
         MFMain.score = 0;
         MFMain.playerY = 40;
-        MFMain.slotState = 1;
-        Game.waitFor("the player on the tower", () -> (MFMain.slotState == 0) && (MFMain.playerY == 65));
+        MFMain.playerState = 1;
+        Game.waitFor("the player on the tower", () -> (MFMain.playerState == 0) && (MFMain.playerY == 65));
         assertEquals(450, MFMain.score);
         assertEquals(2, midlet.bonusType);
         Game.press(Game.UP);
@@ -107,12 +107,12 @@ public class BoardGameTest {
         Game.fill(21, 1, 5);
         Board.stackTop = 21;
         MFMain.playerY = 417;
-        MFMain.slotState = 1;
-        Game.waitFor("the player on the stack", () -> MFMain.slotState == 0);
+        MFMain.playerState = 1;
+        Game.waitFor("the player on the stack", () -> MFMain.playerState == 0);
         Game.press('8');
         assertFalse(MFMain.collide);
-        Game.waitFor("the lift", () -> MFMain.slotState == 4);
+        Game.waitFor("the lift", () -> MFMain.playerState == 4);
         Game.waitFor("the player back on the stack",
-                () -> (MFMain.slotState == 0) && (MFMain.playerY == 417) && (MFMain.collide));
+                () -> (MFMain.playerState == 0) && (MFMain.playerY == 417) && (MFMain.collide));
     }
 }

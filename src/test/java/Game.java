@@ -104,6 +104,6 @@ public class Game {
             press(FIRE);
             waitFor("a round", () -> (MFMain.screen == 0) && (midlet.playing));
         }
-        waitFor("the player standing", () -> (MFMain.startCountdown == 0) && (MFMain.slotState == 0));
+        waitFor("the player standing", () -> (MFMain.startCountdown == 0) && (MFMain.playerState == 0));
     }
 }

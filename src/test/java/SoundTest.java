@@ -25,7 +25,7 @@ public class SoundTest {
     /** A round in play, started from the main menu if none is. */
     private static void round() {
         Game.waitFor("the menu or a round", () -> (MFMain.screen == 1) || ((midlet.playing)
-                && (MFMain.gameOverTimer == 0) && (MFMain.levelDoneTimer == 0) && (MFMain.slotState == 0)));
+                && (MFMain.gameOverTimer == 0) && (MFMain.levelDoneTimer == 0) && (MFMain.playerState == 0)));
         if (MFMain.screen == 1) {
             Game.startRound();
         }
@@ -73,7 +73,7 @@ public class SoundTest {
         round();
         VibrationDevice.vibrations.clear();
         Game.press('8');
-        Game.waitFor("the lift", () -> MFMain.slotState == 4);
+        Game.waitFor("the lift", () -> MFMain.playerState == 4);
         assertEquals(Integer.valueOf(250), VibrationDevice.vibrations.get(0));
         MFMain.score = 0;
         MFMain.waterLevel = 28;
@@ -90,7 +90,7 @@ public class SoundTest {
         round();
         MFMain.playerX = 53;
         MFMain.playerY = 0;
-        MFMain.slotState = 2;
+        MFMain.playerState = 2;
         MFMain.jumpIndex = 8;
         Game.waitFor("the finished level", () -> MFMain.levelDoneTimer != 0);
         assertPlaying(3);
