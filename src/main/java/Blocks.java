@@ -55,7 +55,7 @@ public class Blocks {
             }
         }
         if (!waiting) {
-            start(f.random.nextInt(154 - 20), GameCanvas.scrollY - 20, f.random.nextInt(7), true);
+            start(f.random.nextInt(154 - 20), MFMain.scrollY - 20, f.random.nextInt(7), true);
         }
     }
 
@@ -92,9 +92,9 @@ public class Blocks {
         for (int i = 0; i < 16; i++) {
             if (Board.cell(shape, i)) {
                 g.setColor(Board.colours[type]);
-                g.fillRect(x + (i & 3) * 5, y + (i >> 2) * 5 - GameCanvas.scrollY, 5, 5);
+                g.fillRect(x + (i & 3) * 5, y + (i >> 2) * 5 - MFMain.scrollY, 5, 5);
                 g.setColor(0);
-                g.drawRect(x + (i & 3) * 5, y + (i >> 2) * 5 - GameCanvas.scrollY, 4, 4);
+                g.drawRect(x + (i & 3) * 5, y + (i >> 2) * 5 - MFMain.scrollY, 4, 4);
             }
         }
     }

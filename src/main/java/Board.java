@@ -52,7 +52,7 @@ public class Board {
         for (int i = 0; i < this.grid.length; i++) {
             if (this.grid[i] != 0) {
                 int x = i % 7 * 22;
-                int y = i / 7 * 22 - GameCanvas.scrollY;
+                int y = i / 7 * 22 - MFMain.scrollY;
                 g.setColor(colours[this.grid[i] - 1]);
                 g.fillRect(x, y, 22, 22);
                 g.setColor(0);
@@ -115,7 +115,7 @@ public class Board {
         for (int i = 0; i < 16; i++) {
             if (cell(shape, i)) {
                 int x = (this.targetColumn + (i & 3)) * 22;
-                int y = (this.targetRow + (i >> 2)) * 22 - GameCanvas.scrollY + targetShift;
+                int y = (this.targetRow + (i >> 2)) * 22 - MFMain.scrollY + targetShift;
                 if (fits) {
                     g.drawImage(MFMain.imgTarget, x, y, 20);
                 } else {

@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameCanvas
         extends Canvas {
-    // The scroll of the play area, set by MFMain.drawBackground
-    public static int scrollY;
     /**
      * These are the key states: 1..9 the digit keys, 14 right soft key, 15 FIRE, 16 left soft key,
      * 17 right, 18 left, 19 down, 20 up. FIRE and 5 also set 7, the place key.

@@ -1512,7 +1512,6 @@ public class MFMain
         if (scroll > maxScroll) {
             scroll = maxScroll;
         }
-        GameCanvas.scrollY = scroll;
         scrollY = scroll;
         int bgScroll = scroll / 3;
 

@@ -19,7 +19,7 @@ public class BlocksTest {
     public void clearTheSky() {
         blocks = MFMain.blocks;
         blocks.clear();
-        GameCanvas.scrollY = 300;
+        MFMain.scrollY = 300;
         MFMain.waterLevel = 6;
         MFMain.blockIndex = -1;
         MFMain.playerX = 53;
